@@ -1,0 +1,249 @@
+/*
+ * Lays out a two-axis chart in Compose: one label per tick value on each series, the axis titles,
+ * a canvas of major and minor gridlines, and the user content inside a box that may carry pan and
+ * zoom gestures. Gestures are split by axis. The x part goes to startSeries and the y part to
+ * endSeries, both through updateArc, which zooms about the gesture centroid and pans by a fraction
+ * of the chart size. Gridlines take tick positions as fractions of the canvas, and end-axis values
+ * are measured up from the bottom. layoutItems picks a size limit for each item from the label
+ * rotation, and solveLabelPosition re-measures titles and labels until the graph area settles.
+ */
+package io.chart.axis.layout
+
+import androidx.compose.foundation.gestures.detectTransformGestures
+import b.c.b.Canvas
+import b.c.b.c.Box
+import b.c.b.c.fillMaxSize
+import b.c.e.Composable
+import b.c.f.Modifier
+import b.c.f.e.Offset
+import b.c.f.f.b.DrawScope
+import b.c.f.h.c.pointerInput
+import b.c.f.i.G
+import b.c.f.s.Density
+import b.c.f.s.IntSize
+import b.e.a.a
+import io.chart.axis.core.style.ChartDefaults
+import io.chart.axis.core.style.ChartStyle
+import io.chart.axis.core.util.ChartLayout
+import io.chart.axis.core.util.Vector2
+import kotlin.math.PI
+import kotlin.math.abs
+import kotlin.math.roundToInt
+import kotlin.math.sin
+
+@Composable
+fun <X, Y> PolarChart(
+    startSeries: ChartNode<X>,
+    endSeries: ChartNode<Y>,
+    modifier: Modifier = Modifier,
+    startAxisStyle: AxisStyle = rememberAxisStyle(),
+    startAxisLabels: @Composable (X) -> Unit,
+    startAxisTitle: @Composable () -> Unit = {},
+    endAxisStyle: AxisStyle = rememberAxisStyle(),
+    endAxisLabels: @Composable (Y) -> Unit,
+    endAxisTitle: @Composable () -> Unit = {},
+    horizontalMajorGridLineStyle: ChartStyle? = ChartDefaults.lineStyles.majorGridlineStyle,
+    horizontalMinorGridLineStyle: ChartStyle? = ChartDefaults.lineStyles.minorGridlineStyle,
+    verticalMajorGridLineStyle: ChartStyle? = ChartDefaults.lineStyles.majorGridlineStyle,
+    verticalMinorGridLineStyle: ChartStyle? = ChartDefaults.lineStyles.minorGridlineStyle,
+    panZoomEnabled: Boolean = true,
+    content: @Composable GraphScope<X, Y>.() -> Unit,
+) {
+    // Keying pointerInput on both series restarts the gesture handler when either series object
+    // changes, so the callback never updates an old series.
+    val gestureModifier = if (panZoomEnabled) {
+        Modifier.pointerInput(startSeries, endSeries) {
+            detectTransformGestures { centroid, pan, zoom, _ ->
+                startSeries.updateArc(size.width, size.width - centroid.x, -pan.x, zoom)
+                // For y the anchor is (height - centroid.y) / height, measured from the bottom,
+                // which matches the flipped y used when drawing end-axis gridlines.
+                endSeries.updateArc(size.height, centroid.y, pan.y, zoom)
+            }
+        }
+    } else {
+        Modifier
+    }
+
+    ChartLayout(modifier) {
+        startSeries.tickValues.forEach { startAxisLabels(it) }
+        endSeries.tickValues.forEach { endAxisLabels(it) }
+        startAxisTitle()
+        endAxisTitle()
+        drawBars(
+            startSeries.axisState(startAxisStyle),
+            endSeries.axisState(endAxisStyle),
+            horizontalMajorGridLineStyle,
+            horizontalMinorGridLineStyle,
+            verticalMajorGridLineStyle,
+            verticalMinorGridLineStyle
+        )
+        Box(gestureModifier) {
+            GraphScope(startSeries, endSeries).content()
+        }
+    }
+}
+
+@Composable
+private fun drawBars(
+    startSeries: AxisState,
+    endSeries: AxisState,
+    endTicksColor: ChartStyle? = null,
+    endTicksStyle: ChartStyle? = null,
+    startTicksColor: ChartStyle? = null,
+    startTicksStyle: ChartStyle? = null,
+)  {
+    Canvas(Modifier.fillMaxSize()) {
+        drawStartTicks(startSeries.ticks, size.width, startTicksColor)
+        drawStartTicks(startSeries.labels, size.width, startTicksStyle)
+        // The horizontal gridline styles arrive here as the end-series styles, so horizontal lines
+        // sit at endSeries positions and vertical lines at startSeries positions.
+        drawEndTicks(endSeries.ticks, size.height, endTicksColor)
+        drawEndTicks(endSeries.labels, size.height, endTicksStyle)
+    }
+}
+
+private fun DrawScope.drawStartTicks(
+    startTicks: List<Float>,
+    size: Float,
+    startTicksColor: ChartStyle?,
+)  {
+    if (startTicksColor != null) {
+        // Each value is a fraction of the width: 0.5 on a 300 px canvas draws a full-height line
+        // at x = 150.
+        startTicks.forEach { line ->
+            drawTickLabel(
+                text = startTicksColor,
+                start = Offset(line * size, 0f),
+                end = Offset(line * size, this.size.height)
+            )
+        }
+    }
+}
+
+private fun DrawScope.drawEndTicks(
+    endTicks: List<Float>,
+    size: Float,
+    endTicksColor: ChartStyle?,
+)  {
+    if (endTicksColor != null) {
+        // The y coordinate is flipped so that 0 lies at the bottom: with height 200, a value of
+        // 0.25 gives y = 150.
+        endTicks.forEach { line ->
+            drawTickLabel(
+                text = endTicksColor,
+                start = Offset(0f, size - line * size),
+                end = Offset(this.size.width, size - line * size)
+            )
+        }
+    }
+}
+
+private fun DrawScope.drawTickLabel(
+    text: ChartStyle?,
+    start: Offset,
+    end: Offset,
+)  {
+    // A null style draws nothing; strokeWidth is converted to pixels with the DrawScope density.
+    if (text != null) {
+        drawLine(
+            text.color,
+            start,
+            end,
+            text.strokeWidth.toPx(),
+            pathEffect = text.pathEffect,
+            alpha = text.alpha,
+            colorFilter = text.colorFilter,
+            blendMode = text.blendMode
+        )
+    }
+}
+
+inline fun <T> layoutItems(
+    series: List<G>,
+    angleOffset: Int,
+    scale: Int,
+    margin: Int,
+    measureItem: (G, angle: Int) -> T,
+    halfItemSize: T.() -> Int,
+): List<T> {
+    // Carries the half size of the last measured item into the next pass, so items must be
+    // measured in list order and the first one sees 0.
+    var prevItemHalfSize = 0
+    return buildList {
+        series.forEachIndexed { index, item ->
+            val angle = if (angleOffset == 0) {
+                scale
+            } else if (index != 0) {
+                val R = Vector2(0f, 0f)
+                // Extent of the previous item, rotated by the label angle
+                val PR: Vector2 = a.a(Vector2(0f, prevItemHalfSize.toFloat()), -angleOffset.toFloat())
+                val D = Vector2(scale.toFloat(), 0f)
+
+                // Unit direction of the axe R -> PR and its normal
+                val RPnormalize = (PR - R) * (1f / (PR - R).norm())
+                val normal = Vector2(-RPnormalize.values[1], RPnormalize.values[0])
+
+                // Distance of D from the axe, and the foot of the perpendicular from D
+                val distance = abs((D - R).dot(normal)) / normal.norm()
+                val projection = R + RPnormalize * (D - R).dot(RPnormalize)
+
+                // When the foot of D on the rotated axis falls within the previous item's extent,
+                // the perpendicular distance from D, truncated toward zero, becomes the limit.
+                // Otherwise, as for the first item, the limit is margin / sin(angleOffset in
+                // degrees), rounded and kept at least 0: margin 10 at 30 degrees gives 20, and a
+                // negative angle gives 0.
+                if (projection.norm() < PR.norm()) {
+                    distance.toInt()
+                } else {
+                    (margin / sin(angleOffset * (PI / 180))).roundToInt().coerceAtLeast(0)
+                }
+            } else {
+                (margin / sin(angleOffset * (PI / 180))).roundToInt().coerceAtLeast(0)
+            }
+            val measured = measureItem(item, angle)
+            add(measured)
+            prevItemHalfSize = measured.halfItemSize()
+        }
+    }
+}
+
+fun Density.solveLabelPosition(
+    size: IntSize,
+    item: ChartData,
+    startLabel: ChartAxis,
+    endLabel: ChartAxis,
+): ChartBounds {
+    // Caps the passes at 10 and stops once the relative change between successive a.a(graphSize)
+    // values is 1% or less; for example, 1000 then 1005 gives 0.005 and ends the loop.
+    val maxAspectChanges = 10
+    val tolerance = 0.01
+    var iteration = 0
+    val startTickLength = startLabel.tickLength.roundToPx()
+    val startLineWidth = startLabel.lineWidth.roundToPx()
+    val endLineWidth = endLabel.lineWidth.roundToPx()
+    // The initial bounds use the full size, with line widths and tick length rounded to whole
+    // pixels by the Density receiver.
+    var bounds = ChartBounds(size, endLineWidth, startTickLength, startLineWidth)
+    var previousSize: IntSize
+    // Re-measure titles and labels until the graph area changes by no more than the tolerance
+    do {
+        previousSize = bounds.graphSize
+        // Titles are measured against the current graph width and height, and then the labels
+        // reshape the bounds, which is why the graph size can change on each pass.
+        bounds = bounds.copy(
+            startTitleHeight = item.startTitle.d(bounds.graphSize.width),
+            endTitleWidth = item.endTitle.b(bounds.graphSize.height)
+        ).withStartLabels(startLabel.tickPositions, item.startLabels, startLabel.style.labelRotation)
+            .withEndLabels(item.endLabels, endLabel.style.labelRotation)
+    } while (++iteration < maxAspectChanges &&
+        abs(a.a(bounds.graphSize) - a.a(previousSize)) / a.a(previousSize) > tolerance
+    )
+    return bounds
+}
+
+fun ChartNode<*>.updateArc(size: Int, start: Float, extra: Float, gain: Float) {
+    // The anchor fraction is clamped to 0..1, so a centroid outside the chart zooms about the
+    // nearer edge. The pan is given as a fraction of size and is applied after the zoom.
+    zoom(gain, ((size - start) / size).coerceIn(0f, 1f))
+    pan(extra / size)
+}

@@ -1,0 +1,9 @@
+/*
+ * Declares a chart model type that combines ChartScope and ChartNode.
+ */
+package io.chart.model
+
+import io.chart.axis.layout.ChartNode
+import io.chart.compose.core.scope.ChartScope
+
+interface ChartModel : ChartScope, ChartNode

@@ -1,0 +1,6 @@
+/*
+ * Declares the default implementation of ChartModel with an internal constructor.
+ */
+package io.chart.model
+
+class DefaultChartModel internal constructor() : ChartModel
