@@ -6,4 +6,7 @@ package io.chart.model
 import io.chart.axis.layout.ChartNode
 import io.chart.compose.core.scope.ChartScope
 
-interface ChartModel : ChartScope, ChartNode
+interface ChartModel : ChartScope, ChartNode<Float>
+
+// Creates an axis model that shows the range from start to end.
+fun ChartModel(start: Float, end: Float): ChartModel = DefaultChartModel(start, end)

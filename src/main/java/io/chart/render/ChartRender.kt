@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.clipRect
 import androidx.compose.ui.layout.Layout
-import b.e.a.a
+import io.chart.axis.core.util.lineTo
 import io.chart.compose.core.layout.AxisLayout
 import io.chart.axis.layout.ChartEntry
 import io.chart.compose.core.scope.ChartScope
@@ -56,7 +56,7 @@ fun <X, Y> drawChart(
             // Connects the positions of all entries with straight lines
             with(path) {
                 // The first entry's mapped position becomes the path's starting point, and later
-                // entries are passed to a in order.
+                // entries are passed to lineTo in order.
                 val start = layout.measure(items[0], size)
                 moveTo(start.x, start.y)
                 val lastIndex = items.lastIndex
@@ -64,7 +64,7 @@ fun <X, Y> drawChart(
                 // no segments.
                 if (lastIndex > 0) {
                     for (index in 1..lastIndex) {
-                        a(layout.measure(items[index], size))
+                        lineTo(layout.measure(items[index], size))
                     }
                 }
             }
@@ -99,7 +99,7 @@ private fun <X, Y> drawChartBody(
         // Only the horizontal extent grows. At width 400 and value 0.25, the visible strip runs
         // from x 0 to 100 and covers both canvas and content.
         clipRect(right = size.width * opacity.value, bottom = size.height) {
-            drawContent()
+            this@drawWithContent.drawContent()
         }
     }
     Layout(

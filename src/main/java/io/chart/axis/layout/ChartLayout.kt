@@ -9,26 +9,24 @@
  */
 package io.chart.axis.layout
 
-import b.c.f.i.G
-import b.c.f.i.ao
-import b.c.f.i.ap
-import b.c.f.s.a
-import b.c.f.s.c
-import b.c.f.s.r
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.IntSize
 
 // Constructs the layout for the complete chart (labels, title, footer, data area, axes, etc.)
 internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private val endAxis: ChartAxis<Y>) {
     fun measure(
-        density: ap,
+        density: MeasureScope,
         data: ChartData,
-        constraints: Long
-    ): ao {
+        constraints: Constraints
+    ): MeasureResult {
         // This must run first, because every measuring limit and placement below is read from its
         // size, chartBounds and label thickness values.
         val labelLayout =
-            solveLabelPosition(
-                density,
-                constraints,
+            density.solveLabelPosition(
+                IntSize(constraints.maxWidth, constraints.maxHeight),
                 data,
                 startAxis,
                 endAxis
@@ -41,9 +39,9 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
                     // divides. With 300 to share among 3 labels, each label gets at most 100.
                     return@map AxisLabel(
                         label =
-                        it.a(
-                            c.a(
-                                maxHeight = r.b(labelLayout.size) / data.yAxisLabels.size
+                        it.measure(
+                            Constraints(
+                                maxHeight = labelLayout.graphSize.height / data.yAxisLabels.size
                             )
                         ),
                         offset = -endAxis.labelRotation.degrees.toFloat()
@@ -55,14 +53,14 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
         val yAxisTitle =
             data
                 .yAxisTitle
-                .a(a.a.a(r.a(labelLayout.size)))
+                .measure(Constraints.fixedWidth(labelLayout.graphSize.width))
 
         val chartFooter =
             data
                 .footer
-                .a(
-                    c.a(
-                        maxWidth = r.a(labelLayout.size)
+                .measure(
+                    Constraints(
+                        maxWidth = labelLayout.graphSize.width
                     )
                 )
 
@@ -70,16 +68,16 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
         // each label's thickness.
         val xAxisLabels =
             layoutItems(
-                items = data.xAxisLabels,
-                rotation = startAxis.labelRotation.degrees,
-                maxLength = r.a(labelLayout.size) / data.xAxisLabels.size,
-                maxThickness = labelLayout.xAxisLabelHeight,
-                labelAt = { label: G, maxWidth: Int ->
-                    label.a(
-                        c.a(maxWidth = maxWidth)
+                series = data.xAxisLabels,
+                angleOffset = startAxis.labelRotation.degrees,
+                scale = labelLayout.graphSize.width / data.xAxisLabels.size,
+                margin = labelLayout.xAxisLabelHeight,
+                measureItem = { label: Measurable, maxWidth: Int ->
+                    label.measure(
+                        Constraints(maxWidth = maxWidth)
                     )
                 },
-                thicknessOf = { it.q_() }
+                halfItemSize = { height }
 
             ).map { placeable ->
                 AxisLabel(
@@ -91,35 +89,35 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
         val xAxisTitle =
             data
                 .xAxisTitle
-                .a(c.a(
-                    maxHeight = r.b(labelLayout.size)
+                .measure(Constraints(
+                    maxHeight = labelLayout.graphSize.height
                 ))
 
         val chartHeader =
             data
                 .header
-                .a(
-                    a.a.b(r.b(labelLayout.size))
+                .measure(
+                    Constraints.fixedHeight(labelLayout.graphSize.height)
                 )
 
         // Everything below only places the elements measured above, so no measuring happens in
         // this block.
-        return density.a(
-            a.b(constraints),
-            a.d(constraints)
+        return density.layout(
+            constraints.maxWidth,
+            constraints.maxHeight
         ) {
             // Draw the chart background
             data
                 .background
-                .a(
-                    a.a.a(
-                        r.a(labelLayout.size),
-                        r.b(labelLayout.size)
+                .measure(
+                    Constraints.fixed(
+                        labelLayout.graphSize.width,
+                        labelLayout.graphSize.height
                     )
                 )
-                .b(
-                    labelLayout.chartBounds.a(),
-                    labelLayout.chartBounds.b()
+                .place(
+                    labelLayout.chartBounds.left,
+                    labelLayout.chartBounds.top
                 )
 
             // These act as moving cursors and are reused for each element placed below.
@@ -128,12 +126,12 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
             var cytY: Int
 
             // Draw chart footer, centered below the chart area
-            cytY = labelLayout.chartBounds.d() + yAxisTitle.q_()
-            // Worked example: with chartBounds.a() at 40, e() at 200 and chartFooter.p_() at 60,
+            cytY = labelLayout.chartBounds.bottom + yAxisTitle.height
+            // Worked example: with chartBounds.left at 40, width at 200 and chartFooter.width at 60,
             // the footer's x is 40 + 100 - 30 = 110.
-            chartFooter.b(
-                labelLayout.chartBounds.a() + labelLayout.chartBounds.e() / 2 - chartFooter.p_() / 2,
-                cytY - density.a(startAxis.labelPadding) + labelLayout.xAxisLabelHeight
+            chartFooter.place(
+                labelLayout.chartBounds.left + labelLayout.chartBounds.width / 2 - chartFooter.width / 2,
+                cytY - with(density) { startAxis.labelPadding.roundToPx() } + labelLayout.xAxisLabelHeight
             )
 
             // Draw x axis labels
@@ -149,10 +147,10 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
                         }
                     }
 
-                // labelPositions must hold at least as many entries as there are labels. With a()
-                // at 40, e() at 200 and position 0.5, x is 140. toInt truncates any fraction.
-                contentWidth = (labelLayout.chartBounds.a() + (startAxis.labelPositions[i]) * labelLayout.chartBounds.e()).toInt()
-                contentHeight = cytY - density.a(startAxis.labelPadding)
+                // labelPositions must hold at least as many entries as there are labels. With left
+                // at 40, width at 200 and position 0.5, x is 140. toInt truncates any fraction.
+                contentWidth = (labelLayout.chartBounds.left + (startAxis.labelPositions[i]) * labelLayout.chartBounds.width).toInt()
+                contentHeight = cytY - with(density) { startAxis.labelPadding.roundToPx() }
 
                 with(it) {
                     place(
@@ -164,11 +162,11 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
             }
 
             // Draw x axis title, vertically centered left of the chart area
-            contentHeight = labelLayout.chartBounds.b() + labelLayout.chartBounds.f() / 2 - xAxisTitle.q_() / 2
+            contentHeight = labelLayout.chartBounds.top + labelLayout.chartBounds.height / 2 - xAxisTitle.height / 2
             // The title sits left of the padding and the full yAxisLabelWidth, then moves back by
-            // its own p_(), so its far edge meets that gap.
-            contentWidth = labelLayout.chartBounds.a() - density.a(endAxis.labelPadding) - labelLayout.yAxisLabelWidth - xAxisTitle.p_()
-            xAxisTitle.b(
+            // its own width, so its far edge meets that gap.
+            contentWidth = labelLayout.chartBounds.left - with(density) { endAxis.labelPadding.roundToPx() } - labelLayout.yAxisLabelWidth - xAxisTitle.width
+            xAxisTitle.place(
                 contentWidth,
                 contentHeight
             )
@@ -185,10 +183,10 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
                         }
                     }
 
-                contentWidth = labelLayout.chartBounds.a() - density.a(endAxis.labelPadding)
-                // Positions are measured back from d(). With d() at 300, f() at 200 and position
+                contentWidth = labelLayout.chartBounds.left - with(density) { endAxis.labelPadding.roundToPx() }
+                // Positions are measured back from bottom. With bottom at 300, height at 200 and position
                 // 0.25, y is 250.
-                contentHeight = (labelLayout.chartBounds.d() - (endAxis.labelPositions[i]) * labelLayout.chartBounds.f()).toInt()
+                contentHeight = (labelLayout.chartBounds.bottom - (endAxis.labelPositions[i]) * labelLayout.chartBounds.height).toInt()
 
                 with(it) {
                     place(
@@ -202,27 +200,27 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
             // Draw chart area background
             data
                 .chartArea
-                .a(
-                    a.a.a(
-                        labelLayout.chartBounds.e(),
-                        labelLayout.chartBounds.f()
+                .measure(
+                    Constraints.fixed(
+                        labelLayout.chartBounds.width,
+                        labelLayout.chartBounds.height
                     )
                 )
-                .b(
-                    labelLayout.chartBounds.a(),
-                    labelLayout.chartBounds.b()
+                .place(
+                    labelLayout.chartBounds.left,
+                    labelLayout.chartBounds.top
                 )
 
             // Draw chart header
-            chartHeader.b(
-                labelLayout.chartBounds.a() - density.a(endAxis.labelPadding),
-                labelLayout.chartBounds.b()
+            chartHeader.place(
+                labelLayout.chartBounds.left - with(density) { endAxis.labelPadding.roundToPx() },
+                labelLayout.chartBounds.top
             )
 
             // Draw y axis title
-            yAxisTitle.b(
-                labelLayout.chartBounds.a(),
-                labelLayout.chartBounds.d() - density.a(startAxis.labelPadding)
+            yAxisTitle.place(
+                labelLayout.chartBounds.left,
+                labelLayout.chartBounds.bottom - with(density) { startAxis.labelPadding.roundToPx() }
             )
         }
     }

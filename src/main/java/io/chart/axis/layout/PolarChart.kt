@@ -10,22 +10,25 @@
 package io.chart.axis.layout
 
 import androidx.compose.foundation.gestures.detectTransformGestures
-import b.c.b.Canvas
-import b.c.b.c.Box
-import b.c.b.c.fillMaxSize
-import b.c.e.Composable
-import b.c.f.Modifier
-import b.c.f.e.Offset
-import b.c.f.f.b.DrawScope
-import b.c.f.h.c.pointerInput
-import b.c.f.i.G
-import b.c.f.s.Density
-import b.c.f.s.IntSize
-import b.e.a.a
-import io.chart.axis.core.style.ChartDefaults
-import io.chart.axis.core.style.ChartStyle
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.IntSize
+import io.chart.compose.core.style.ChartDefaults
+import io.chart.compose.core.style.ChartStyle
 import io.chart.axis.core.util.ChartLayout
 import io.chart.axis.core.util.Vector2
+import io.chart.axis.core.util.aspectRatio
+import io.chart.axis.core.util.rotate
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -64,11 +67,14 @@ fun <X, Y> PolarChart(
         Modifier
     }
 
-    ChartLayout(modifier) {
-        startSeries.tickValues.forEach { startAxisLabels(it) }
-        endSeries.tickValues.forEach { endAxisLabels(it) }
-        startAxisTitle()
-        endAxisTitle()
+    val startAxis = ChartAxis(startSeries, startAxisStyle)
+    val endAxis = ChartAxis(endSeries, endAxisStyle)
+    // Each slot is one Box, so ChartData finds every piece even when a slot emits nothing.
+    ChartLayout(modifier, startAxis, endAxis) {
+        startSeries.tickValues.forEach { Box { startAxisLabels(it) } }
+        endSeries.tickValues.forEach { Box { endAxisLabels(it) } }
+        Box { startAxisTitle() }
+        Box { endAxisTitle() }
         drawBars(
             startSeries.axisState(startAxisStyle),
             endSeries.axisState(endAxisStyle),
@@ -79,6 +85,30 @@ fun <X, Y> PolarChart(
         )
         Box(gestureModifier) {
             GraphScope(startSeries, endSeries).content()
+        }
+        drawAxis(startAxis.labelPositions, startAxisStyle, vertical = false)
+        drawAxis(endAxis.labelPositions, endAxisStyle, vertical = true)
+    }
+}
+
+// An axis line in the style's width along the plot's edge, with a tick mark at each tick position;
+// the start axis runs along the bottom, the end axis up the left side.
+@Composable
+private fun drawAxis(ticks: List<Float>, style: AxisStyle, vertical: Boolean) {
+    val thickness = style.lineWidth + style.tickLength
+    Canvas(if (vertical) Modifier.width(thickness) else Modifier.height(thickness)) {
+        val line = style.lineWidth.toPx()
+        if (vertical) {
+            drawLine(style.color, Offset(line / 2, 0f), Offset(line / 2, size.height), line)
+            ticks.forEach {
+                val y = size.height - it * size.height
+                drawLine(style.color, Offset(line, y), Offset(size.width, y), line)
+            }
+        } else {
+            drawLine(style.color, Offset(0f, line / 2), Offset(size.width, line / 2), line)
+            ticks.forEach {
+                drawLine(style.color, Offset(it * size.width, line), Offset(it * size.width, size.height), line)
+            }
         }
     }
 }
@@ -159,11 +189,11 @@ private fun DrawScope.drawTickLabel(
 }
 
 inline fun <T> layoutItems(
-    series: List<G>,
+    series: List<Measurable>,
     angleOffset: Int,
     scale: Int,
     margin: Int,
-    measureItem: (G, angle: Int) -> T,
+    measureItem: (Measurable, angle: Int) -> T,
     halfItemSize: T.() -> Int,
 ): List<T> {
     // Carries the half size of the last measured item into the next pass, so items must be
@@ -176,7 +206,7 @@ inline fun <T> layoutItems(
             } else if (index != 0) {
                 val R = Vector2(0f, 0f)
                 // Extent of the previous item, rotated by the label angle
-                val PR: Vector2 = a.a(Vector2(0f, prevItemHalfSize.toFloat()), -angleOffset.toFloat())
+                val PR: Vector2 = rotate(Vector2(0f, prevItemHalfSize.toFloat()), -angleOffset.toFloat())
                 val D = Vector2(scale.toFloat(), 0f)
 
                 // Unit direction of the axe R -> PR and its normal
@@ -207,13 +237,13 @@ inline fun <T> layoutItems(
     }
 }
 
-fun Density.solveLabelPosition(
+internal fun Density.solveLabelPosition(
     size: IntSize,
     item: ChartData,
-    startLabel: ChartAxis,
-    endLabel: ChartAxis,
+    startLabel: ChartAxis<*>,
+    endLabel: ChartAxis<*>,
 ): ChartBounds {
-    // Caps the passes at 10 and stops once the relative change between successive a.a(graphSize)
+    // Caps the passes at 10 and stops once the relative change between successive aspectRatio(graphSize)
     // values is 1% or less; for example, 1000 then 1005 gives 0.005 and ends the loop.
     val maxAspectChanges = 10
     val tolerance = 0.01
@@ -231,12 +261,12 @@ fun Density.solveLabelPosition(
         // Titles are measured against the current graph width and height, and then the labels
         // reshape the bounds, which is why the graph size can change on each pass.
         bounds = bounds.copy(
-            startTitleHeight = item.startTitle.d(bounds.graphSize.width),
-            endTitleWidth = item.endTitle.b(bounds.graphSize.height)
-        ).withStartLabels(startLabel.tickPositions, item.startLabels, startLabel.style.labelRotation)
-            .withEndLabels(item.endLabels, endLabel.style.labelRotation)
+            startTitleHeight = item.footer.maxIntrinsicHeight(bounds.graphSize.width),
+            endTitleWidth = item.xAxisTitle.maxIntrinsicWidth(bounds.graphSize.height)
+        ).withStartLabels(startLabel.labelPositions, item.xAxisLabels, startLabel.labelRotation)
+            .withEndLabels(item.yAxisLabels, endLabel.labelRotation)
     } while (++iteration < maxAspectChanges &&
-        abs(a.a(bounds.graphSize) - a.a(previousSize)) / a.a(previousSize) > tolerance
+        abs(aspectRatio(bounds.graphSize) - aspectRatio(previousSize)) / aspectRatio(previousSize) > tolerance
     )
     return bounds
 }

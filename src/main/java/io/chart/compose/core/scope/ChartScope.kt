@@ -1,0 +1,6 @@
+/*
+ * The scope that chart content runs in.
+ */
+package io.chart.compose.core.scope
+
+interface ChartScope
