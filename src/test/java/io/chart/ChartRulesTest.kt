@@ -39,6 +39,8 @@ class ChartRulesTest {
     fun ticksStayOnRoundValuesWithMinorOnesBetween() {
         val model = ChartModel(0f, 10f)
         assertEquals(listOf(0f, 2f, 4f, 6f, 8f, 10f), model.tickValues)
+        // A range a hair longer, as pans leave it, keeps its step.
+        assertEquals(model.tickValues, ChartModel(0f, 10.0001f).tickValues)
         model.pan(0.05f)
         assertEquals(listOf(2f, 4f, 6f, 8f, 10f), model.tickValues)
         val state = model.axisState(AxisStyle())

@@ -9,8 +9,10 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.setValue
 import io.chart.axis.layout.AxisState
 import io.chart.axis.layout.AxisStyle
+import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
+import kotlin.math.ln
 import kotlin.math.log10
 import kotlin.math.pow
 
@@ -18,12 +20,13 @@ class DefaultChartModel internal constructor(start: Float, end: Float) : ChartMo
     private var start by mutableFloatStateOf(start)
     private var end by mutableFloatStateOf(end)
 
-    // A round step that puts about five ticks across the range: 1, 2 or 5 times a power of ten.
+    // The round step (1, 2 or 5 times a power of ten) nearest to a fifth of the range, so that a
+    // range that pans by a hair keeps its step.
     private val step: Float
         get() {
             val rough = (end - start) / 5
             val magnitude = 10f.pow(floor(log10(rough)))
-            return listOf(1f, 2f, 5f, 10f).first { it * magnitude >= rough } * magnitude
+            return listOf(1f, 2f, 5f, 10f).minBy { abs(ln(it * magnitude / rough)) } * magnitude
         }
 
     override val tickValues: List<Float> get() = multiplesOf(step)

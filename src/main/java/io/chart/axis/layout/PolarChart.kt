@@ -244,7 +244,7 @@ internal fun Density.solveLabelPosition(
     endLabel: ChartAxis<*>,
 ): ChartBounds {
     // Caps the passes at 10 and stops once the relative change between successive aspectRatio(graphSize)
-    // values is 1% or less; for example, 1000 then 1005 gives 0.005 and ends the loop.
+    // values is 1% or less; for example, 1.000 then 1.005 gives 0.005 and ends the loop.
     val maxAspectChanges = 10
     val tolerance = 0.01
     var iteration = 0
