@@ -32,10 +32,10 @@ class DefaultChartModel internal constructor(start: Float, end: Float) : ChartMo
     override val tickValues: List<Float> get() = multiplesOf(step)
 
     // Minor positions lie halfway between the ticks.
-    override fun axisState(style: AxisStyle) = AxisState(
-        ticks = tickValues.map(::positionOf),
-        labels = (multiplesOf(step / 2) - tickValues.toSet()).map(::positionOf),
-    )
+    override fun axisState(style: AxisStyle): AxisState {
+        val ticks = tickValues
+        return AxisState(ticks.map(::positionOf), (multiplesOf(step / 2) - ticks.toSet()).map(::positionOf))
+    }
 
     override fun positionOf(value: Float) = (value - start) / (end - start)
 

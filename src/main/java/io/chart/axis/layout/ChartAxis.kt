@@ -17,8 +17,10 @@ internal class ChartAxis<X>(node: ChartNode<X>, style: AxisStyle) {
     // Labels stand clear of the axis line, the room that ChartBounds keeps for it beside the plot.
     val labelPadding = style.lineWidth
 
+    val state = node.axisState(style)
+
     // One position per tick value, in the order of tickValues.
-    val labelPositions = node.axisState(style).ticks
+    val labelPositions = state.ticks
 }
 
 // PolarChart's children in the order it emits them: the start labels, the end labels, the start

@@ -76,8 +76,8 @@ fun <X, Y> PolarChart(
         Box { startAxisTitle() }
         Box { endAxisTitle() }
         drawBars(
-            startSeries.axisState(startAxisStyle),
-            endSeries.axisState(endAxisStyle),
+            startAxis.state,
+            endAxis.state,
             horizontalMajorGridLineStyle,
             horizontalMinorGridLineStyle,
             verticalMajorGridLineStyle,
@@ -98,17 +98,13 @@ private fun drawAxis(ticks: List<Float>, style: AxisStyle, vertical: Boolean) {
     val thickness = style.lineWidth + style.tickLength
     Canvas(if (vertical) Modifier.width(thickness) else Modifier.height(thickness)) {
         val line = style.lineWidth.toPx()
-        if (vertical) {
-            drawLine(style.color, Offset(line / 2, 0f), Offset(line / 2, size.height), line)
-            ticks.forEach {
-                val y = size.height - it * size.height
-                drawLine(style.color, Offset(line, y), Offset(size.width, y), line)
-            }
-        } else {
-            drawLine(style.color, Offset(0f, line / 2), Offset(size.width, line / 2), line)
-            ticks.forEach {
-                drawLine(style.color, Offset(it * size.width, line), Offset(it * size.width, size.height), line)
-            }
+        val (length, depth) = if (vertical) size.height to size.width else size.width to size.height
+        // A point at a distance along the axis (up from the bottom for the end axis) and across it.
+        fun at(along: Float, across: Float) =
+            if (vertical) Offset(across, size.height - along) else Offset(along, across)
+        drawLine(style.color, at(0f, line / 2), at(length, line / 2), line)
+        ticks.forEach {
+            drawLine(style.color, at(it * length, line), at(it * length, depth), line)
         }
     }
 }
