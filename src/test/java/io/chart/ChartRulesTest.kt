@@ -45,7 +45,7 @@ class ChartRulesTest {
         assertEquals(listOf(2f, 4f, 6f, 8f, 10f), model.tickValues)
         val state = model.axisState(AxisStyle())
         assertEquals(listOf(0.15f, 0.35f, 0.55f, 0.75f, 0.95f), state.ticks.rounded())
-        assertEquals(listOf(0.05f, 0.25f, 0.45f, 0.65f, 0.85f), state.labels.rounded())
+        assertEquals(listOf(0.05f, 0.25f, 0.45f, 0.65f, 0.85f), state.minorTicks.rounded())
     }
 
     @Test

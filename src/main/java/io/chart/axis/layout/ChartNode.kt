@@ -26,8 +26,8 @@ interface ChartNode<X> {
 }
 
 // Positions as fractions of the axis length: ticks at the tick values, where labels, tick marks and
-// major gridlines sit; labels between them, where minor gridlines sit.
-class AxisState(val ticks: List<Float>, val labels: List<Float>)
+// major gridlines sit; minor ticks between them, where minor gridlines sit.
+class AxisState(val ticks: List<Float>, val minorTicks: List<Float>)
 
 class AxisStyle(
     val lineWidth: Dp = 1.dp,

@@ -75,7 +75,7 @@ fun <X, Y> PolarChart(
         endSeries.tickValues.forEach { Box { endAxisLabels(it) } }
         Box { startAxisTitle() }
         Box { endAxisTitle() }
-        drawBars(
+        drawGridLines(
             startAxis.state,
             endAxis.state,
             horizontalMajorGridLineStyle,
@@ -110,76 +110,75 @@ private fun drawAxis(ticks: List<Float>, style: AxisStyle, vertical: Boolean) {
 }
 
 @Composable
-private fun drawBars(
-    startSeries: AxisState,
-    endSeries: AxisState,
-    endTicksColor: ChartStyle? = null,
-    endTicksStyle: ChartStyle? = null,
-    startTicksColor: ChartStyle? = null,
-    startTicksStyle: ChartStyle? = null,
+private fun drawGridLines(
+    startState: AxisState,
+    endState: AxisState,
+    horizontalMajorStyle: ChartStyle? = null,
+    horizontalMinorStyle: ChartStyle? = null,
+    verticalMajorStyle: ChartStyle? = null,
+    verticalMinorStyle: ChartStyle? = null,
 )  {
     Canvas(Modifier.fillMaxSize()) {
-        drawStartTicks(startSeries.ticks, size.width, startTicksColor)
-        drawStartTicks(startSeries.labels, size.width, startTicksStyle)
-        // The horizontal gridline styles arrive here as the end-series styles, so horizontal lines
-        // sit at endSeries positions and vertical lines at startSeries positions.
-        drawEndTicks(endSeries.ticks, size.height, endTicksColor)
-        drawEndTicks(endSeries.labels, size.height, endTicksStyle)
+        drawVerticalGridLines(startState.ticks, size.width, verticalMajorStyle)
+        drawVerticalGridLines(startState.minorTicks, size.width, verticalMinorStyle)
+        // Horizontal lines sit at endState positions and vertical lines at startState positions.
+        drawHorizontalGridLines(endState.ticks, size.height, horizontalMajorStyle)
+        drawHorizontalGridLines(endState.minorTicks, size.height, horizontalMinorStyle)
     }
 }
 
-private fun DrawScope.drawStartTicks(
-    startTicks: List<Float>,
-    size: Float,
-    startTicksColor: ChartStyle?,
+private fun DrawScope.drawVerticalGridLines(
+    positions: List<Float>,
+    width: Float,
+    style: ChartStyle?,
 )  {
-    if (startTicksColor != null) {
+    if (style != null) {
         // Each value is a fraction of the width: 0.5 on a 300 px canvas draws a full-height line
         // at x = 150.
-        startTicks.forEach { line ->
-            drawTickLabel(
-                text = startTicksColor,
-                start = Offset(line * size, 0f),
-                end = Offset(line * size, this.size.height)
+        positions.forEach { position ->
+            drawGridLine(
+                style = style,
+                start = Offset(position * width, 0f),
+                end = Offset(position * width, size.height)
             )
         }
     }
 }
 
-private fun DrawScope.drawEndTicks(
-    endTicks: List<Float>,
-    size: Float,
-    endTicksColor: ChartStyle?,
+private fun DrawScope.drawHorizontalGridLines(
+    positions: List<Float>,
+    height: Float,
+    style: ChartStyle?,
 )  {
-    if (endTicksColor != null) {
+    if (style != null) {
         // The y coordinate is flipped so that 0 lies at the bottom: with height 200, a value of
         // 0.25 gives y = 150.
-        endTicks.forEach { line ->
-            drawTickLabel(
-                text = endTicksColor,
-                start = Offset(0f, size - line * size),
-                end = Offset(this.size.width, size - line * size)
+        positions.forEach { position ->
+            drawGridLine(
+                style = style,
+                start = Offset(0f, height - position * height),
+                end = Offset(size.width, height - position * height)
             )
         }
     }
 }
 
-private fun DrawScope.drawTickLabel(
-    text: ChartStyle?,
+private fun DrawScope.drawGridLine(
+    style: ChartStyle?,
     start: Offset,
     end: Offset,
 )  {
     // A null style draws nothing; strokeWidth is converted to pixels with the DrawScope density.
-    if (text != null) {
+    if (style != null) {
         drawLine(
-            text.color,
+            style.color,
             start,
             end,
-            text.strokeWidth.toPx(),
-            pathEffect = text.pathEffect,
-            alpha = text.alpha,
-            colorFilter = text.colorFilter,
-            blendMode = text.blendMode
+            style.strokeWidth.toPx(),
+            pathEffect = style.pathEffect,
+            alpha = style.alpha,
+            colorFilter = style.colorFilter,
+            blendMode = style.blendMode
         )
     }
 }
