@@ -68,16 +68,16 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
         // each label's thickness.
         val xAxisLabels =
             layoutItems(
-                series = data.xAxisLabels,
-                angleOffset = startAxis.labelRotation.degrees,
-                scale = labelLayout.graphSize.width / data.xAxisLabels.size,
-                margin = labelLayout.xAxisLabelHeight,
-                measureItem = { label: Measurable, maxWidth: Int ->
+                items = data.xAxisLabels,
+                rotation = startAxis.labelRotation.degrees,
+                maxLength = labelLayout.graphSize.width / data.xAxisLabels.size,
+                maxThickness = labelLayout.xAxisLabelHeight,
+                labelAt = { label: Measurable, maxWidth: Int ->
                     label.measure(
                         Constraints(maxWidth = maxWidth)
                     )
                 },
-                halfItemSize = { height }
+                thicknessOf = { height }
 
             ).map { placeable ->
                 AxisLabel(

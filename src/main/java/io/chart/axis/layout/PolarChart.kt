@@ -184,50 +184,50 @@ private fun DrawScope.drawGridLine(
 }
 
 inline fun <T> layoutItems(
-    series: List<Measurable>,
-    angleOffset: Int,
-    scale: Int,
-    margin: Int,
-    measureItem: (Measurable, angle: Int) -> T,
-    halfItemSize: T.() -> Int,
+    items: List<Measurable>,
+    rotation: Int,
+    maxLength: Int,
+    maxThickness: Int,
+    labelAt: (Measurable, maxLength: Int) -> T,
+    thicknessOf: T.() -> Int,
 ): List<T> {
-    // Carries the half size of the last measured item into the next pass, so items must be
+    // Carries the thickness of the last measured item into the next pass, so items must be
     // measured in list order and the first one sees 0.
-    var prevItemHalfSize = 0
+    var previousThickness = 0
     return buildList {
-        series.forEachIndexed { index, item ->
-            val angle = if (angleOffset == 0) {
-                scale
+        items.forEachIndexed { index, item ->
+            val limit = if (rotation == 0) {
+                maxLength
             } else if (index != 0) {
-                val R = Vector2(0f, 0f)
+                val origin = Vector2(0f, 0f)
                 // Extent of the previous item, rotated by the label angle
-                val PR: Vector2 = rotate(Vector2(0f, prevItemHalfSize.toFloat()), -angleOffset.toFloat())
-                val D = Vector2(scale.toFloat(), 0f)
+                val previous: Vector2 = rotate(Vector2(0f, previousThickness.toFloat()), -rotation.toFloat())
+                val next = Vector2(maxLength.toFloat(), 0f)
 
-                // Unit direction of the axe R -> PR and its normal
-                val RPnormalize = (PR - R) * (1f / (PR - R).norm())
-                val normal = Vector2(-RPnormalize.values[1], RPnormalize.values[0])
+                // Unit direction of the axis origin -> previous and its normal
+                val direction = (previous - origin) * (1f / (previous - origin).norm())
+                val normal = Vector2(-direction.values[1], direction.values[0])
 
-                // Distance of D from the axe, and the foot of the perpendicular from D
-                val distance = abs((D - R).dot(normal)) / normal.norm()
-                val projection = R + RPnormalize * (D - R).dot(RPnormalize)
+                // Distance of next from the axis, and the foot of the perpendicular from next
+                val distance = abs((next - origin).dot(normal)) / normal.norm()
+                val projection = origin + direction * (next - origin).dot(direction)
 
-                // When the foot of D on the rotated axis falls within the previous item's extent,
-                // the perpendicular distance from D, truncated toward zero, becomes the limit.
-                // Otherwise, as for the first item, the limit is margin / sin(angleOffset in
-                // degrees), rounded and kept at least 0: margin 10 at 30 degrees gives 20, and a
-                // negative angle gives 0.
-                if (projection.norm() < PR.norm()) {
+                // When the foot of next on the rotated axis falls within the previous item's
+                // extent, the perpendicular distance from next, truncated toward zero, becomes the
+                // limit. Otherwise, as for the first item, the limit is maxThickness / sin(rotation
+                // in degrees), rounded and kept at least 0: maxThickness 10 at 30 degrees gives 20,
+                // and a negative angle gives 0.
+                if (projection.norm() < previous.norm()) {
                     distance.toInt()
                 } else {
-                    (margin / sin(angleOffset * (PI / 180))).roundToInt().coerceAtLeast(0)
+                    (maxThickness / sin(rotation * (PI / 180))).roundToInt().coerceAtLeast(0)
                 }
             } else {
-                (margin / sin(angleOffset * (PI / 180))).roundToInt().coerceAtLeast(0)
+                (maxThickness / sin(rotation * (PI / 180))).roundToInt().coerceAtLeast(0)
             }
-            val measured = measureItem(item, angle)
+            val measured = labelAt(item, limit)
             add(measured)
-            prevItemHalfSize = measured.halfItemSize()
+            previousThickness = measured.thicknessOf()
         }
     }
 }
