@@ -75,10 +75,10 @@ class ChartRulesTest {
     @Test
     fun solveLabelPositionRerunsUntilThePlotSettles() {
         val axis = ChartAxis(ChartModel(0f, 10f), AxisStyle())
-        // A footer that wraps to 20000 px² of text at any width, beside a 50 px wide end title.
-        val footer = measurable { name, width -> if (name == "maxIntrinsicHeight") 20000 / width else 0 }
+        // An x axis title that wraps to 20000 px² of text at any width, beside a 50 px wide y axis title.
+        val xAxisTitle = measurable { name, width -> if (name == "maxIntrinsicHeight") 20000 / width else 0 }
         val title = measurable { name, _ -> if (name == "maxIntrinsicWidth") 50 else 0 }
-        val data = ChartData(listOf(footer, title) + List(4) { measurable { _, _ -> 0 } }, 0, 0)
+        val data = ChartData(listOf(xAxisTitle, title) + List(4) { measurable { _, _ -> 0 } }, 0, 0)
         val bounds = Density(1f).solveLabelPosition(IntSize(400, 300), data, axis, axis)
         assertEquals(IntSize(349, 300 - 5 - 20000 / 349), bounds.graphSize)
         assertEquals(51, bounds.chartBounds.left)

@@ -29,12 +29,12 @@ internal class ChartData(measurables: List<Measurable>, startLabelCount: Int, en
     val xAxisLabels = measurables.subList(0, startLabelCount)
     val yAxisLabels = measurables.subList(startLabelCount, startLabelCount + endLabelCount)
     private val pieces = measurables.drop(startLabelCount + endLabelCount)
-    val footer = pieces[0]
-    val xAxisTitle = pieces[1]
+    val xAxisTitle = pieces[0]
+    val yAxisTitle = pieces[1]
     val background = pieces[2]
     val chartArea = pieces[3]
-    val yAxisTitle = pieces[4]
-    val header = pieces[5]
+    val xAxisLine = pieces[4]
+    val yAxisLine = pieces[5]
 }
 
 // The point of a label's own box that meets its anchor and that it turns about: the middle of its

@@ -3,9 +3,9 @@
  * from the density, constraints, data and both axes. measure first gets that label layout, then
  * measures each text element against limits taken from the layout's size, with each axis's share
  * split evenly across its labels. Only after all measuring does it open the placement block and
- * position the pieces in a fixed order: background, footer, startAxis labels, xAxisTitle, endAxis
- * labels, chart area, header and yAxisTitle. startAxis drives the xAxis labels and endAxis the
- * yAxis labels.
+ * position the pieces in a fixed order: background, x axis title, startAxis labels, y axis title,
+ * endAxis labels, chart area, y axis line and x axis line. startAxis drives the xAxis labels and
+ * endAxis the yAxis labels.
  */
 package io.chart.axis.layout
 
@@ -15,17 +15,17 @@ import androidx.compose.ui.layout.MeasureScope
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.IntSize
 
-// Constructs the layout for the complete chart (labels, title, footer, data area, axes, etc.)
+// Constructs the layout for the complete chart (labels, titles, data area, axes, etc.)
 internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private val endAxis: ChartAxis<Y>) {
     fun measure(
-        density: MeasureScope,
+        scope: MeasureScope,
         data: ChartData,
         constraints: Constraints
     ): MeasureResult {
         // This must run first, because every measuring limit and placement below is read from its
         // size, chartBounds and label thickness values.
         val labelLayout =
-            density.solveLabelPosition(
+            scope.solveLabelPosition(
                 IntSize(constraints.maxWidth, constraints.maxHeight),
                 data,
                 startAxis,
@@ -37,7 +37,7 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
                 .map {
                     // The limit is divided per label inside the map, so an empty label list never
                     // divides. With 300 to share among 3 labels, each label gets at most 100.
-                    return@map AxisLabel(
+                    AxisLabel(
                         label =
                         it.measure(
                             Constraints(
@@ -48,16 +48,15 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
                     )
                 }
 
-        // Each title, the footer and the header is limited by only one value taken from the label
-        // layout's size.
-        val yAxisTitle =
+        // Each title and axis line is limited by only one value taken from the label layout's size.
+        val xAxisLine =
             data
-                .yAxisTitle
+                .xAxisLine
                 .measure(Constraints.fixedWidth(labelLayout.graphSize.width))
 
-        val chartFooter =
+        val xAxisTitle =
             data
-                .footer
+                .xAxisTitle
                 .measure(
                     Constraints(
                         maxWidth = labelLayout.graphSize.width
@@ -86,23 +85,23 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
                 )
             }
 
-        val xAxisTitle =
+        val yAxisTitle =
             data
-                .xAxisTitle
+                .yAxisTitle
                 .measure(Constraints(
                     maxHeight = labelLayout.graphSize.height
                 ))
 
-        val chartHeader =
+        val yAxisLine =
             data
-                .header
+                .yAxisLine
                 .measure(
                     Constraints.fixedHeight(labelLayout.graphSize.height)
                 )
 
         // Everything below only places the elements measured above, so no measuring happens in
         // this block.
-        return density.layout(
+        return scope.layout(
             constraints.maxWidth,
             constraints.maxHeight
         ) {
@@ -121,77 +120,69 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
                 )
 
             // These act as moving cursors and are reused for each element placed below.
-            var contentWidth = 0
-            var contentHeight: Int
-            var cytY: Int
+            var x = 0
+            var y: Int
+            var axisBottom: Int
 
-            // Draw chart footer, centered below the chart area
-            cytY = labelLayout.chartBounds.bottom + yAxisTitle.height
-            // Worked example: with chartBounds.left at 40, width at 200 and chartFooter.width at 60,
-            // the footer's x is 40 + 100 - 30 = 110.
-            chartFooter.place(
-                labelLayout.chartBounds.left + labelLayout.chartBounds.width / 2 - chartFooter.width / 2,
-                cytY - with(density) { startAxis.labelPadding.roundToPx() } + labelLayout.xAxisLabelHeight
+            // Draw x axis title, centered below the chart area
+            axisBottom = labelLayout.chartBounds.bottom + xAxisLine.height
+            // Worked example: with chartBounds.left at 40, width at 200 and xAxisTitle.width at 60,
+            // the title's x is 40 + 100 - 30 = 110.
+            xAxisTitle.place(
+                labelLayout.chartBounds.left + labelLayout.chartBounds.width / 2 - xAxisTitle.width / 2,
+                axisBottom - with(scope) { startAxis.labelPadding.roundToPx() } + labelLayout.xAxisLabelHeight
             )
 
             // Draw x axis labels
-            contentHeight = cytY
+            y = axisBottom
             xAxisLabels.forEachIndexed { i, it ->
                 val alignment =
                     when (startAxis.labelRotation.degrees) {
-                        in 0..0 -> {
-                            AlignStart
-                        }
-                        else -> {
-                            AlignEnd
-                        }
+                        0 -> AlignStart
+                        else -> AlignEnd
                     }
 
                 // labelPositions must hold at least as many entries as there are labels. With left
                 // at 40, width at 200 and position 0.5, x is 140. toInt truncates any fraction.
-                contentWidth = (labelLayout.chartBounds.left + (startAxis.labelPositions[i]) * labelLayout.chartBounds.width).toInt()
-                contentHeight = cytY - with(density) { startAxis.labelPadding.roundToPx() }
+                x = (labelLayout.chartBounds.left + startAxis.labelPositions[i] * labelLayout.chartBounds.width).toInt()
+                y = axisBottom - with(scope) { startAxis.labelPadding.roundToPx() }
 
                 with(it) {
                     place(
-                        contentWidth,
-                        contentHeight,
+                        x,
+                        y,
                         alignment
                     )
                 }
             }
 
-            // Draw x axis title, vertically centered left of the chart area
-            contentHeight = labelLayout.chartBounds.top + labelLayout.chartBounds.height / 2 - xAxisTitle.height / 2
+            // Draw y axis title, vertically centered left of the chart area
+            y = labelLayout.chartBounds.top + labelLayout.chartBounds.height / 2 - yAxisTitle.height / 2
             // The title sits left of the padding and the full yAxisLabelWidth, then moves back by
             // its own width, so its far edge meets that gap.
-            contentWidth = labelLayout.chartBounds.left - with(density) { endAxis.labelPadding.roundToPx() } - labelLayout.yAxisLabelWidth - xAxisTitle.width
-            xAxisTitle.place(
-                contentWidth,
-                contentHeight
+            x = labelLayout.chartBounds.left - with(scope) { endAxis.labelPadding.roundToPx() } - labelLayout.yAxisLabelWidth - yAxisTitle.width
+            yAxisTitle.place(
+                x,
+                y
             )
 
             // Draw y axis labels
             yAxisLabels.forEachIndexed { i, it ->
                 val alignment =
                     when (endAxis.labelRotation.degrees) {
-                        in 90..90 -> {
-                            AlignTop
-                        }
-                        else -> {
-                            AlignEnd
-                        }
+                        90 -> AlignTop
+                        else -> AlignEnd
                     }
 
-                contentWidth = labelLayout.chartBounds.left - with(density) { endAxis.labelPadding.roundToPx() }
+                x = labelLayout.chartBounds.left - with(scope) { endAxis.labelPadding.roundToPx() }
                 // Positions are measured back from bottom. With bottom at 300, height at 200 and position
                 // 0.25, y is 250.
-                contentHeight = (labelLayout.chartBounds.bottom - (endAxis.labelPositions[i]) * labelLayout.chartBounds.height).toInt()
+                y = (labelLayout.chartBounds.bottom - endAxis.labelPositions[i] * labelLayout.chartBounds.height).toInt()
 
                 with(it) {
                     place(
-                        contentWidth,
-                        contentHeight,
+                        x,
+                        y,
                         alignment
                     )
                 }
@@ -211,16 +202,16 @@ internal class ChartLayout<X, Y>(private val startAxis: ChartAxis<X>, private va
                     labelLayout.chartBounds.top
                 )
 
-            // Draw chart header
-            chartHeader.place(
-                labelLayout.chartBounds.left - with(density) { endAxis.labelPadding.roundToPx() },
+            // Draw y axis line
+            yAxisLine.place(
+                labelLayout.chartBounds.left - with(scope) { endAxis.labelPadding.roundToPx() },
                 labelLayout.chartBounds.top
             )
 
-            // Draw y axis title
-            yAxisTitle.place(
+            // Draw x axis line
+            xAxisLine.place(
                 labelLayout.chartBounds.left,
-                labelLayout.chartBounds.bottom - with(density) { startAxis.labelPadding.roundToPx() }
+                labelLayout.chartBounds.bottom - with(scope) { startAxis.labelPadding.roundToPx() }
             )
         }
     }

@@ -234,18 +234,18 @@ inline fun <T> layoutItems(
 
 internal fun Density.solveLabelPosition(
     size: IntSize,
-    item: ChartData,
-    startLabel: ChartAxis<*>,
-    endLabel: ChartAxis<*>,
+    data: ChartData,
+    startAxis: ChartAxis<*>,
+    endAxis: ChartAxis<*>,
 ): ChartBounds {
     // Caps the passes at 10 and stops once the relative change between successive aspectRatio(graphSize)
     // values is 1% or less; for example, 1.000 then 1.005 gives 0.005 and ends the loop.
     val maxAspectChanges = 10
     val tolerance = 0.01
     var iteration = 0
-    val startTickLength = startLabel.tickLength.roundToPx()
-    val startLineWidth = startLabel.lineWidth.roundToPx()
-    val endLineWidth = endLabel.lineWidth.roundToPx()
+    val startTickLength = startAxis.tickLength.roundToPx()
+    val startLineWidth = startAxis.lineWidth.roundToPx()
+    val endLineWidth = endAxis.lineWidth.roundToPx()
     // The initial bounds use the full size, with line widths and tick length rounded to whole
     // pixels by the Density receiver.
     var bounds = ChartBounds(size, endLineWidth, startTickLength, startLineWidth)
@@ -256,10 +256,10 @@ internal fun Density.solveLabelPosition(
         // Titles are measured against the current graph width and height, and then the labels
         // reshape the bounds, which is why the graph size can change on each pass.
         bounds = bounds.copy(
-            startTitleHeight = item.footer.maxIntrinsicHeight(bounds.graphSize.width),
-            endTitleWidth = item.xAxisTitle.maxIntrinsicWidth(bounds.graphSize.height)
-        ).withStartLabels(startLabel.labelPositions, item.xAxisLabels, startLabel.labelRotation)
-            .withEndLabels(item.yAxisLabels, endLabel.labelRotation)
+            startTitleHeight = data.xAxisTitle.maxIntrinsicHeight(bounds.graphSize.width),
+            endTitleWidth = data.yAxisTitle.maxIntrinsicWidth(bounds.graphSize.height)
+        ).withStartLabels(startAxis.labelPositions, data.xAxisLabels, startAxis.labelRotation)
+            .withEndLabels(data.yAxisLabels, endAxis.labelRotation)
     } while (++iteration < maxAspectChanges &&
         abs(aspectRatio(bounds.graphSize) - aspectRatio(previousSize)) / aspectRatio(previousSize) > tolerance
     )
