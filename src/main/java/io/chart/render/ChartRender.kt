@@ -90,15 +90,15 @@ private fun <X, Y> drawChartBody(
     }
     // Holds the reveal fraction from 0 to 1. remember keeps the same instance across
     // recompositions, so progress is not reset.
-    val opacity = remember { Animatable(initialValue = 0f) }
+    val progress = remember { Animatable(initialValue = 0f) }
     // The constant key starts the animation once when this composable enters composition and does
     // not restart it on recomposition.
-    LaunchedEffect(null) { opacity.animateTo(1f, animation) }
+    LaunchedEffect(null) { progress.animateTo(1f, animation) }
     // Reveals the drawn chart from the start edge as the animation progresses
     val revealModifier = modifier.drawWithContent {
         // Only the horizontal extent grows. At width 400 and value 0.25, the visible strip runs
         // from x 0 to 100 and covers both canvas and content.
-        clipRect(right = size.width * opacity.value, bottom = size.height) {
+        clipRect(right = size.width * progress.value, bottom = size.height) {
             this@drawWithContent.drawContent()
         }
     }

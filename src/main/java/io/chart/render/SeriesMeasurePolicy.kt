@@ -32,11 +32,11 @@ internal class SeriesMeasurePolicy<X, Y>(private var series: List<ChartEntry<X, 
             for (index in series.indices) {
                 //position in layout where we must measure the object and where to place it
                 //we need to apply the size and position here as each child has their own
-                val measure = measurables[index].measure(constraints.copy(minWidth = 0, minHeight = 0))
+                val placeable = measurables[index].measure(constraints.copy(minWidth = 0, minHeight = 0))
                 //Here we center the item on it's coordinates on the canvas
-                val offset = valueMapper.measure(series[index], size) - Offset(measure.width.toFloat() / 2F, measure.height.toFloat() / 2F)
+                val offset = valueMapper.measure(series[index], size) - Offset(placeable.width.toFloat() / 2F, placeable.height.toFloat() / 2F)
                 // toInt truncates toward zero, so 100.7 becomes 100.
-                measure.place(
+                placeable.place(
                     x = offset.x.toInt(),
                     y = offset.y.toInt(),
                 )

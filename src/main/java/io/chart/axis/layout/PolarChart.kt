@@ -266,9 +266,9 @@ internal fun Density.solveLabelPosition(
     return bounds
 }
 
-fun ChartNode<*>.updateArc(size: Int, start: Float, extra: Float, gain: Float) {
+fun ChartNode<*>.updateArc(size: Int, centroidFromEnd: Float, panDistance: Float, gain: Float) {
     // The anchor fraction is clamped to 0..1, so a centroid outside the chart zooms about the
     // nearer edge. The pan is given as a fraction of size and is applied after the zoom.
-    zoom(gain, ((size - start) / size).coerceIn(0f, 1f))
-    pan(extra / size)
+    zoom(gain, ((size - centroidFromEnd) / size).coerceIn(0f, 1f))
+    pan(panDistance / size)
 }
